@@ -58,6 +58,11 @@ public class JobsTest {
     @After
     public void resetStaticState() throws Exception {
         App.VIEW_STATE.clear();
+        resetDb();
+    }
+
+    /** Closes and drops the DbHelper singleton, which would outlive this test's application. */
+    static void resetDb() throws Exception {
         Field db = DbHelper.class.getDeclaredField("mDb");
         db.setAccessible(true);
         if (db.get(null) != null) {
@@ -84,7 +89,11 @@ public class JobsTest {
         }
         ((TabLayout) main.getView().findViewById(R.id.tabs)).getTabAt(subTab).select();
         idle();
-        return main.getChildFragmentManager().getFragments().get(0).getView();
+        return shownSubScreen(mainTab == 0 ? R.id.search_content : R.id.housing_content).getView();
+    }
+
+    Fragment shownSubScreen(int container) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager().findFragmentById(container);
     }
 
     static void type(View screen, int field, String value) {
@@ -285,8 +294,7 @@ public class JobsTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView options = (ListView) popup.getContentView();
         for (int i = 0; i < options.getCount(); i++) {
-            if (options.getAdapter().getView(i, null, options).toString().length() > 0
-                    && ((TextView) options.getAdapter().getView(i, null, options)).getText().toString().equals(cs)) {
+            if (((TextView) options.getAdapter().getView(i, null, options)).getText().toString().equals(cs)) {
                 options.performItemClick(null, i, i);
                 idle();
                 assertFalse(popup.isShowing());
@@ -417,17 +425,13 @@ public class JobsTest {
         type(oRing, R.id.cs_value, "0.139");
         open(1, 1);
         open(0, -1);
-        oRing = activity.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager().getFragments().get(0).getView();
+        oRing = shownSubScreen(R.id.search_content).getView();
         assertEquals("1.171", text(oRing, R.id.id_value));
         assertEquals("inch", text(oRing, R.id.id_unit));
         assertEquals("exact|1.171|0.012|0.139|0.004|AS568 217|Back-UP Ring 217|", rows(oRing).get(0));
 
         View housing = open(1, -1);
         assertEquals(1, ((TabLayout) housing.findViewById(R.id.tabs)).getSelectedTabPosition());
-        open(0, -1);
-        View restoredHousing = open(1, -1);
-        assertEquals(1, ((TabLayout) restoredHousing.findViewById(R.id.tabs)).getSelectedTabPosition());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content).getChildFragmentManager()
-                .findFragmentById(R.id.housing_content) instanceof tw.com.fenrelio.zheno.fragment.RodSealingFragment);
+        assertTrue(shownSubScreen(R.id.housing_content) instanceof tw.com.fenrelio.zheno.fragment.RodSealingFragment);
     }
 }

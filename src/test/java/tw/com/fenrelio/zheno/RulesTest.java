@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,12 +44,7 @@ public class RulesTest {
 
     @After
     public void resetDb() throws Exception {
-        Field db = DbHelper.class.getDeclaredField("mDb");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            ((DbHelper) db.get(null)).close();
-        }
-        db.set(null, null);
+        JobsTest.resetDb();
     }
 
     static List<String> sizes(List<? extends Object> rings) {

@@ -54,7 +54,6 @@ public class SegmentedButton extends LinearLayout {
     public void setPushedButtonIndex(int index) {
         for (int i = 0; i < getChildCount(); i++) {
             Button button = (Button) getChildAt(i);
-            button.setSelected(i == index);
             button.setBackgroundResource(i == index ? R.drawable.accent : R.drawable.white);
             button.setTextColor(Utils.getColorFromResource(getContext(), i == index ? android.R.color.white : R.color.accent));
         }
