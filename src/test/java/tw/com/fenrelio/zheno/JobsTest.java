@@ -279,6 +279,11 @@ public class JobsTest {
         assertEquals("1.06\n(\u00B10.1)", picker(screen, R.id.picker4).getDisplayedValues()[0]);
         assertEquals("1.77\n(\u00B10.1)", picker(screen, R.id.picker5).getDisplayedValues()[0]);
         assertEquals("Standard: Back-Up Ring 214", text(screen, R.id.standard_label));
+
+        check(screen, R.id.option_fkm);
+        pick(screen, R.id.picker1, "2.82");
+        pick(screen, R.id.picker2, "24.99");
+        assertEquals("24.99\n(+0.25/-0.25)", text(screen, R.id.id_graphic_value));
     }
 
     static String table(View screen) {

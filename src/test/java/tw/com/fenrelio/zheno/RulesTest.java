@@ -112,6 +112,7 @@ public class RulesTest {
         assertEquals("JIS B2401 V15", oRing(Standard.JIS_B2401_V, "V15").getNormalizedStandard(context));
         assertEquals("JASO F404 1010", oRing(Standard.JASO, "1010").getNormalizedStandard(context));
         assertEquals("BS 4518 0031-16", oRing(Standard.BS_4518, "BS0031-16").getNormalizedStandard(context));
+        assertEquals("GB/T 3452.1 10x1.8", oRing(Standard.GB_T_3452_1, "GB10x1.8").getNormalizedStandard(context));
         assertEquals("Metric", oRing(Standard.METRIC, null).getNormalizedStandard(context));
         assertEquals(Standard.JIS_B2401_G, Standard.fromString(context, "jis b2401 g"));
 

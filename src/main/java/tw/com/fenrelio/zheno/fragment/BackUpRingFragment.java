@@ -450,14 +450,14 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
             if (idx == 0) {
                 defaultValue = idEntryValue;
             }
-            // NBR shows a symmetric tolerance. FKM shows separate max and min parts, and the min
-            // part is appended without its own sign.
+            // NBR shows a symmetric tolerance. FKM shows separate max and min parts; the mm min is
+            // stored without its sign, so it is negated.
             if (material == Material.NBR) {
                 double d = unit == Unit.MM ? idEntry.getId_tolerance_nbr_mm() : idEntry.getId_tolerance_nbr_inch();
                 values[idx] = new String(idEntryValue + "\n(±" + d + ")");
             } else {
                 double idEntryMaxToleranceValue = unit == Unit.MM ? idEntry.getId_tolerance_max_fkm_mm() : idEntry.getId_tolerance_max_fkm_inch();
-                double d = unit == Unit.MM ? idEntry.getId_tolerance_min_fkm_mm() : idEntry.getId_tolerance_min_fkm_inch();
+                double d = unit == Unit.MM ? -idEntry.getId_tolerance_min_fkm_mm() : idEntry.getId_tolerance_min_fkm_inch();
                 values[idx] = new String(idEntryValue + "\n(+" + idEntryMaxToleranceValue + "/" + d + ")");
             }
             idx++;

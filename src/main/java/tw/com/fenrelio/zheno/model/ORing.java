@@ -181,7 +181,7 @@ public class ORing extends Ring {
 			char end = sizeString.charAt(0);
 			// When the label's last letter repeats as the size's first letter, one copy is
 			// removed, so a "...P" label with size "P10" gives "...P10" and not "...PP10".
-			if (begin == end) {
+			if (begin == end && Character.isLetter(begin)) {
 				standardString = standardString.substring(0, standardString.length()-1);
 			}
 			builder.append(standardString);
