@@ -180,6 +180,7 @@ public class JobsTest {
     @Test
     public void oRingTypeModeListsMatchesWithSubstitutesOrTheClosest() {
         View screen = open(0, 0);
+        type(screen, R.id.id_value, ".");
         type(screen, R.id.id_value, "29.74");
         type(screen, R.id.cs_value, "3.53");
         List<String> rows = rows(screen);
@@ -232,6 +233,7 @@ public class JobsTest {
     @Test
     public void xRingTypeModeForNbrAndFkm() {
         View screen = open(0, 1);
+        type(screen, R.id.w_value, ".");
         type(screen, R.id.id_value, "24.99");
         type(screen, R.id.w_value, "3.53");
         assertEquals("exact|24.99|0.25|3.53|0.10|X-Ring 214|", rows(screen).get(0));
@@ -260,6 +262,7 @@ public class JobsTest {
     @Test
     public void backUpRingTypeMode() {
         View screen = open(0, 2);
+        type(screen, R.id.id_value, ".");
         type(screen, R.id.id_value, "24.99");
         type(screen, R.id.w_value, "2.82");
         assertEquals("exact|24.99 (\u00B10.25)|2.82 (\u00B10.1)|1.77 (\u00B10.1)|1.06 (\u00B10.1)|1.77 (\u00B10.1)|Back-Up Ring 214|", rows(screen).get(0));
@@ -325,6 +328,11 @@ public class JobsTest {
 
         type(screen, R.id.bore_value, "5");
         assertEquals("The bore must be from 8 to 700.", alert());
+        push(screen, R.id.unit_segmented, 1);
+        assertEquals("0.197", text(screen, R.id.bore_value));
+        push(screen, R.id.unit_segmented, 0);
+        type(screen, R.id.bore_value, ".");
+        assertEquals("The bore must be from 8 to 700.", alert());
         type(screen, R.id.bore_value, "11.2");
         assertEquals("No O-ring fits this size; the nearest size that fits is 10.98 mm.", alert());
         assertEquals("10.98", text(screen, R.id.bore_value));
@@ -344,6 +352,12 @@ public class JobsTest {
 
         type(screen, R.id.rod_value, "700");
         assertEquals("The rod must be from 7 to 660.", alert());
+        type(screen, R.id.rod_value, ".");
+        assertEquals("The rod must be from 7 to 660.", alert());
+        type(screen, R.id.rod_value, "5");
+        push(screen, R.id.unit_segmented, 1);
+        assertEquals("0.197", text(screen, R.id.rod_value));
+        push(screen, R.id.unit_segmented, 0);
         type(screen, R.id.rod_value, "7.5");
         assertEquals("No O-ring fits this size; the nearest size that fits is 7.06 mm.", alert());
         assertEquals("7.06(H8)|7.06(f7)|11.25|3.03|6.02|2.62|", table(screen));
@@ -358,6 +372,11 @@ public class JobsTest {
         assertEquals("Standard: AS568 137", text(screen, R.id.standard_label));
 
         type(screen, R.id.groove_id_value, "1");
+        assertEquals("The groove ID must be from 2 to 650.", alert());
+        push(screen, R.id.unit_segmented, 1);
+        assertEquals("0.039", text(screen, R.id.groove_id_value));
+        push(screen, R.id.unit_segmented, 0);
+        type(screen, R.id.groove_id_value, ".");
         assertEquals("The groove ID must be from 2 to 650.", alert());
         type(screen, R.id.groove_id_value, "5");
         assertEquals("No O-ring fits this size; the nearest size that fits is 5.01 mm.", alert());

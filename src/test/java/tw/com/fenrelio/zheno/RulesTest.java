@@ -106,6 +106,7 @@ public class RulesTest {
         assertEquals("", as568.getCollocated("AS568 902"));
         assertEquals("", as568.getCollocated("JIS B2401 P10"));
         assertEquals("", as568.getCollocated(""));
+        assertEquals("", as568.getCollocated(oRing(Standard.AS568, "").getNormalizedStandard(context)));
 
         assertEquals("JIS B2401 P10", oRing(Standard.JIS_B2401_P, "P10").getNormalizedStandard(context));
         assertEquals("JIS B2401 P10", oRing(Standard.JIS_B2401_P, "JP10").getNormalizedStandard(context));

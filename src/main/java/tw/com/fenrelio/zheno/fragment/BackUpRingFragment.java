@@ -250,8 +250,8 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
     void onValueUpdated() {
         String idValue = mIDValueEditText.getText().toString();
         String wValue = mWValueEditText.getText().toString();
-        mID = !TextUtils.isEmpty(idValue) ? Double.valueOf(idValue) : 0;
-        mW = !TextUtils.isEmpty(wValue) ? Double.valueOf(wValue) : 0;
+        mID = !TextUtils.isEmpty(idValue) && !".".equals(idValue) ? Double.valueOf(idValue) : 0;
+        mW = !TextUtils.isEmpty(wValue) && !".".equals(wValue) ? Double.valueOf(wValue) : 0;
         // The raw values and their unit are kept exactly as typed. updateUnit and saveState rely
         // on them, not on the converted mID/mW.
         mIDRawData = mID;

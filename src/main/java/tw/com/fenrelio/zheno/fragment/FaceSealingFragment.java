@@ -142,7 +142,7 @@ public class FaceSealingFragment extends BaseFragment {
 
     void onValueUpdated() {
         String grooveIDInput = mGrooveIdValueEditText.getText().toString();
-        mGrooveID = !TextUtils.isEmpty(grooveIDInput) ? Double.valueOf(grooveIDInput) : 0.;
+        mGrooveID = !TextUtils.isEmpty(grooveIDInput) && !".".equals(grooveIDInput) ? Double.valueOf(grooveIDInput) : 0.;
 
         mGrooveIDRawData = mGrooveID;
         mRawDataUnit = mActiveUnit;
@@ -343,7 +343,7 @@ public class FaceSealingFragment extends BaseFragment {
         if(matchedORing == null){
             mGrooveIdValueEditText.setTextColor(Utils.getColorFromResource(getActivity(),R.color.error_red));
 
-            double lookupBase = (Unit.INCH == unit) ? mGrooveIDRawData * App.INCH_TO_MM_FACTOR : mGrooveIDRawData;
+            double lookupBase = (Unit.INCH == mRawDataUnit) ? mGrooveIDRawData * App.INCH_TO_MM_FACTOR : mGrooveIDRawData;
             if (!Face.isGrooveIdOnRange(lookupBase)) return;
 
             int SCALE = getScale();

@@ -183,8 +183,8 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     void onValueUpdated() {
         String idValue = mIDValueEditText.getText().toString();
         String csValue = mCSValueEditText.getText().toString();
-        mID = TextUtils.isEmpty(idValue) ? 0 : Double.valueOf(idValue);
-        mCS = TextUtils.isEmpty(csValue) ? 0 : Double.valueOf(csValue);
+        mID = TextUtils.isEmpty(idValue) || ".".equals(idValue) ? 0 : Double.valueOf(idValue);
+        mCS = TextUtils.isEmpty(csValue) || ".".equals(csValue) ? 0 : Double.valueOf(csValue);
         mIDRawData = mID;
         mCSRawData = mCS;
         mRawDataUnit = mActiveUnit;
@@ -441,13 +441,13 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         double csToLoad = 0;
         int i = 0;
         for (ORing oRing : oRings) {
-            double id = Unit.MM == unit ? oRing.getId_mm() : oRing.getId_inch();
+            double id = Utils.getRoundedValue(getScale(), Unit.MM == unit ? oRing.getId_mm() : oRing.getId_inch());
             double tolerance = Unit.MM == unit ? oRing.getId_tolerance_mm() : oRing.getId_tolerance_inch();
             if (i == 0) {
                 csToLoad = id;
             }
-            // The key is the unrounded ID in the active unit. Rings sharing an ID keep only the
-            // last one seen.
+            // The key is the ID in the active unit, rounded as its label shows it. Rings sharing
+            // that ID keep only the last one seen.
             oRingMaps.put(id, oRing);
             displayedValues[i++] = new String(
                     Utils.getRoundedString(getScale(), id)
@@ -472,8 +472,8 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 double id = Double.valueOf(picker.getDisplayedValues()[newVal].split("\\(")[0]);
                 LOG.i("id: " + id);
                 updateGraphic(csDisplayValue, picker.getDisplayedValues()[newVal]);
-                // The lookup uses the ID parsed from the rounded label. When no key equals it, get
-                // returns null and updateStandardLabel shows the label with an empty suffix.
+                // The lookup uses the ID parsed from the rounded label, which is how the keys are
+                // rounded.
                 updateStandardLabel(oRingMaps.get(id));
             }
         });

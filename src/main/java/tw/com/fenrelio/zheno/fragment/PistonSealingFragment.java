@@ -176,7 +176,7 @@ public class PistonSealingFragment extends BaseFragment {
      */
     void onValueUpdated() {
         String value = mBoreValueEditText.getText().toString();
-        mBore = (!TextUtils.isEmpty(value)) ? Double.valueOf(value) : 0;
+        mBore = (!TextUtils.isEmpty(value) && !".".equals(value)) ? Double.valueOf(value) : 0;
         mBoreRawData = mBore;
         mRawDataStatus = mActiveStatus;
         mRawDataUnit = mActiveUnit;
@@ -475,7 +475,7 @@ public class PistonSealingFragment extends BaseFragment {
             // The search starts from the raw typed value converted to mm, not from mBore. mBore
             // may already be a value found by an earlier search.
             final double lookupBase;
-            if (Unit.INCH == unit) {
+            if (Unit.INCH == mRawDataUnit) {
                 lookupBase = mBoreRawData * App.INCH_TO_MM_FACTOR;
             } else {
                 lookupBase = mBoreRawData;

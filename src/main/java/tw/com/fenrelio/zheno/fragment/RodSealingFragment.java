@@ -170,7 +170,7 @@ public class RodSealingFragment extends BaseFragment {
     void onValueUpdated() {
         String v = mRodValueEditText.getText().toString();
         // An empty field counts as rod 0.
-        mRod = (!TextUtils.isEmpty(v)) ? Double.valueOf(v) : 0;
+        mRod = (!TextUtils.isEmpty(v) && !".".equals(v)) ? Double.valueOf(v) : 0;
         // The raw value, status and unit are kept as typed. Unit toggles then convert from this
         // original value instead of from an already rounded display.
         mRodRawData = mRod;
@@ -427,9 +427,9 @@ public class RodSealingFragment extends BaseFragment {
         if (matchedORing == null) {
             mRodValueEditText.setTextColor(Utils.getColorFromResource(getActivity(), R.color.error_red));
 
-            // mRodRawData holds the number as typed, so it is multiplied back to mm when the
-            // active unit is inch. All range checks and lookups work in mm.
-            double lookupBase = (Unit.INCH == unit) ? mRodRawData * App.INCH_TO_MM_FACTOR : mRodRawData;
+            // mRodRawData holds the number as typed, so it is multiplied back to mm when it was
+            // typed in inch. All range checks and lookups work in mm.
+            double lookupBase = (Unit.INCH == mRawDataUnit) ? mRodRawData * App.INCH_TO_MM_FACTOR : mRodRawData;
             if (!Rod.isRodOnRange(lookupBase)) {
                 return;
             }

@@ -261,8 +261,8 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     void onValueUpdated() {
         String id = mIDValueEditText.getText().toString();
         String w = mWValueEditText.getText().toString();
-        mID = !TextUtils.isEmpty(id) ? Double.valueOf(id) : 0.00d;
-        mW = !TextUtils.isEmpty(w) ? Double.valueOf(w) : 0.00d;
+        mID = !TextUtils.isEmpty(id) && !".".equals(id) ? Double.valueOf(id) : 0.00d;
+        mW = !TextUtils.isEmpty(w) && !".".equals(w) ? Double.valueOf(w) : 0.00d;
 
         // The unconverted values are stored so a later unit switch can convert them once from the
         // original, rather than from an already converted mm copy.

@@ -205,13 +205,11 @@ public class ORing extends Ring {
 			String[] std = normalizedStandard.split(" ");
 			try {
 				if (!TextUtils.isEmpty(std[0]) && std[0].equals("AS568")) {
-					// A missing second token throws ArrayIndexOutOfBoundsException, which this
-					// catch does not handle.
 					int size = Integer.parseInt(std[1]);
 					if (size>=4 && size<=475) Collocated = normalizedStandard.replace("AS568", "Back-UP Ring");
 				}
 			}
-			catch (NumberFormatException e) {
+			catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
