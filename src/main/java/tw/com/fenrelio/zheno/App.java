@@ -18,7 +18,7 @@ public class App extends Application {
     /**
      * Shared by the whole process, so saved view state lives until the app process ends.
      */
-    public static Map<String, Bundle> VIEW_STATE = new HashMap<>();;
+    public static Map<String, Bundle> VIEW_STATE = new HashMap<>();
 
     public static final String ORING_TAB_TAG = "ORING";
 

@@ -681,15 +681,15 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         viewState.putInt(UNIT, mRawDataUnit != null ? mRawDataUnit.ordinal() : mActiveUnit.ordinal());
         viewState.putDouble(ID, mIDRawData);
         viewState.putDouble(W, mWRawData);
-        App.VIEW_STATE.put("BACKUP_RING", viewState);
+        App.VIEW_STATE.put(App.BACKUP_RING_TAB_TAG, viewState);
     }
 
     @Override
     protected void restoreState() {
         // Restores only when all five keys are present. Otherwise the defaults set in the fields
         // stay.
-        if (App.VIEW_STATE.containsKey("BACKUP_RING")) {
-            Bundle viewState = App.VIEW_STATE.get("BACKUP_RING");
+        if (App.VIEW_STATE.containsKey(App.BACKUP_RING_TAB_TAG)) {
+            Bundle viewState = App.VIEW_STATE.get(App.BACKUP_RING_TAB_TAG);
             if (viewState.containsKey(ID) && viewState.containsKey(W) && viewState.containsKey(MODE) && viewState.containsKey(MATERIAL) && viewState.containsKey(UNIT)) {
                 mActiveMode = Mode.fromOrdinal(viewState.getInt(MODE));
                 mActiveMaterial = Material.fromOrdinal(viewState.getInt(MATERIAL));

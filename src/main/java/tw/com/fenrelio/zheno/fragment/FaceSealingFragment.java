@@ -479,14 +479,14 @@ public class FaceSealingFragment extends BaseFragment {
         viewState.putInt(UNIT, (mRawDataUnit != null) ? mRawDataUnit.ordinal() : mActiveUnit.ordinal());
         viewState.putDouble(GROOVE_ID, mGrooveIDRawData);
         viewState.putDouble(SELECTED_CS, mCS);
-        App.VIEW_STATE.put("FACE_SEALING", viewState);
+        App.VIEW_STATE.put(App.FACE_SEALING_TAB_TAG, viewState);
     }
 
     @Override
     protected void restoreState() {
 
-        if(App.VIEW_STATE.containsKey("FACE_SEALING")) {
-            Bundle viewState = App.VIEW_STATE.get("FACE_SEALING");
+        if(App.VIEW_STATE.containsKey(App.FACE_SEALING_TAB_TAG)) {
+            Bundle viewState = App.VIEW_STATE.get(App.FACE_SEALING_TAB_TAG);
             if(viewState.containsKey(UNIT) && viewState.containsKey(GROOVE_ID) && viewState.containsKey(SELECTED_CS)) {
                 mRawDataUnit = Unit.fromOrdinal(viewState.getInt(UNIT));
                 mGrooveIDRawData = viewState.getDouble(GROOVE_ID);

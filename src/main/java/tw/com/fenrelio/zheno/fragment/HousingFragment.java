@@ -103,9 +103,9 @@ public class HousingFragment extends BaseFragment {
     }
 
     void removeBundles() {
-        Bundle b1 = App.VIEW_STATE.remove("PISTON_SEALING");
-        Bundle b2 = App.VIEW_STATE.remove("ROD_SEALING");
-        Bundle b3 = App.VIEW_STATE.remove("FACE_SEALING");
+        Bundle b1 = App.VIEW_STATE.remove(App.PISTON_SEALING_TAB_TAG);
+        Bundle b2 = App.VIEW_STATE.remove(App.ROD_SEALING_TAB_TAG);
+        Bundle b3 = App.VIEW_STATE.remove(App.FACE_SEALING_TAB_TAG);
         LOG.i("remove bundle - piston: " + b1 + ", rod: " + b2 + ", face: " + b3);
     }
 
@@ -119,16 +119,16 @@ public class HousingFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Only the selected tag is stored; restoreState hands it back to updateTab to reselect the
         // tab and rebuild its screen.
-        bundle.putString("HOUSING", mTabTag);
-        App.VIEW_STATE.put("HOUSING", bundle);
+        bundle.putString(App.HOUSING_TAB_TAG, mTabTag);
+        App.VIEW_STATE.put(App.HOUSING_TAB_TAG, bundle);
     }
 
     @Override
     protected void restoreState() {
-        if (App.VIEW_STATE.containsKey("HOUSING")) {
-            Bundle bundle = App.VIEW_STATE.get("HOUSING");
-            if (bundle.containsKey("HOUSING")) {
-                String tab = bundle.getString("HOUSING");
+        if (App.VIEW_STATE.containsKey(App.HOUSING_TAB_TAG)) {
+            Bundle bundle = App.VIEW_STATE.get(App.HOUSING_TAB_TAG);
+            if (bundle.containsKey(App.HOUSING_TAB_TAG)) {
+                String tab = bundle.getString(App.HOUSING_TAB_TAG);
                 updateTab(tab);
             }
         }

@@ -702,13 +702,13 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         state.putInt(UNIT, mRawDataUnit != null ? mRawDataUnit.ordinal() : mActiveUnit.ordinal());
         state.putDouble(ID, mIDRawData);
         state.putDouble(CS, mCSRawData);
-        App.VIEW_STATE.put("ORING", state);
+        App.VIEW_STATE.put(App.ORING_TAB_TAG, state);
     }
 
     @Override
     protected void restoreState() {
-        if (App.VIEW_STATE.containsKey("ORING")) {
-            Bundle state = App.VIEW_STATE.get("ORING");
+        if (App.VIEW_STATE.containsKey(App.ORING_TAB_TAG)) {
+            Bundle state = App.VIEW_STATE.get(App.ORING_TAB_TAG);
             if (state.containsKey(ID) && state.containsKey(CS) && state.containsKey(MODE) && state.containsKey(UNIT)) {
                 mActiveMode = Mode.fromOrdinal(state.getInt(MODE));
                 mRawDataUnit = Unit.fromOrdinal(state.getInt(UNIT));

@@ -646,7 +646,7 @@ public class PistonSealingFragment extends BaseFragment {
         viewState.putDouble(BORE, mBoreRawData);
         viewState.putDouble(SELECTED_CS, mCS);
 
-        App.VIEW_STATE.put("PISTON_SEALING", viewState);
+        App.VIEW_STATE.put(App.PISTON_SEALING_TAB_TAG, viewState);
     }
 
     /**
@@ -654,8 +654,8 @@ public class PistonSealingFragment extends BaseFragment {
      */
     @Override
     protected void restoreState() {
-        if (App.VIEW_STATE.containsKey("PISTON_SEALING")) {
-            Bundle viewState = App.VIEW_STATE.get("PISTON_SEALING");
+        if (App.VIEW_STATE.containsKey(App.PISTON_SEALING_TAB_TAG)) {
+            Bundle viewState = App.VIEW_STATE.get(App.PISTON_SEALING_TAB_TAG);
 
             if ( viewState.containsKey(STATUS) && viewState.containsKey(UNIT) &&
                  viewState.containsKey(BORE) && viewState.containsKey(SELECTED_CS) ) {

@@ -564,13 +564,13 @@ public class RodSealingFragment extends BaseFragment {
         viewState.putInt(UNIT, (mRawDataUnit != null) ? mRawDataUnit.ordinal() : mActiveUnit.ordinal());
         viewState.putDouble(ROD, mRodRawData);
         viewState.putDouble(SELECTED_CS, mCS);
-        App.VIEW_STATE.put("ROD_SEALING", viewState);
+        App.VIEW_STATE.put(App.ROD_SEALING_TAB_TAG, viewState);
     }
 
     @Override
     protected void restoreState() {
-        if (App.VIEW_STATE.containsKey("ROD_SEALING")) {
-            Bundle viewState = App.VIEW_STATE.get("ROD_SEALING");
+        if (App.VIEW_STATE.containsKey(App.ROD_SEALING_TAB_TAG)) {
+            Bundle viewState = App.VIEW_STATE.get(App.ROD_SEALING_TAB_TAG);
             // A partial bundle is ignored rather than restored with defaults.
             if (!(viewState.containsKey(STATUS) &&
                     viewState.containsKey(UNIT) &&

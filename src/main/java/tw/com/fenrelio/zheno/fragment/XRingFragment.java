@@ -619,13 +619,13 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         state.putDouble(ID, mIDRawData);
         state.putDouble(W, mWRawData);
 
-        App.VIEW_STATE.put("XRING", state);
+        App.VIEW_STATE.put(App.XRING_TAB_TAG, state);
     }
 
     @Override
     protected void restoreState() {
-        if (App.VIEW_STATE.containsKey("XRING")) {
-            Bundle state = App.VIEW_STATE.get("XRING");
+        if (App.VIEW_STATE.containsKey(App.XRING_TAB_TAG)) {
+            Bundle state = App.VIEW_STATE.get(App.XRING_TAB_TAG);
 
             if (state.containsKey(ID) && state.containsKey(W) && state.containsKey(MODE)
                     && state.containsKey(MATERIAL) && state.containsKey(UNIT)) {
