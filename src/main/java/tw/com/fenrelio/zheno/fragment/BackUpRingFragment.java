@@ -533,8 +533,7 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         tPicker.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(android.widget.NumberPicker view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -558,8 +557,7 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         aPicker.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(android.widget.NumberPicker view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -582,8 +580,7 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         rPicker.setOnScrollListener(new android.widget.NumberPicker.OnScrollListener() {
             @Override
             public void onScrollStateChange(android.widget.NumberPicker view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

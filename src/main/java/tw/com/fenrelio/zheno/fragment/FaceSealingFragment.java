@@ -155,11 +155,11 @@ public class FaceSealingFragment extends BaseFragment {
             // valid groove ID range in mm: 2 .. 650
             String min, max;
             if (Unit.MM == mActiveUnit) {
-                min = String.valueOf(2);
-                max = String.valueOf(650);
+                min = String.valueOf(Double.valueOf(Face.GROOVE_ID_MIN).intValue());
+                max = String.valueOf(Double.valueOf(Face.GROOVE_ID_MAX).intValue());
             } else {
-                min = Utils.getRoundedString(getScale(), 2.0 / App.INCH_TO_MM_FACTOR);
-                max = Utils.getRoundedString(getScale(), 650.0 / App.INCH_TO_MM_FACTOR);
+                min = Utils.getRoundedString(getScale(), Face.GROOVE_ID_MIN / App.INCH_TO_MM_FACTOR);
+                max = Utils.getRoundedString(getScale(), Face.GROOVE_ID_MAX / App.INCH_TO_MM_FACTOR);
             }
 
             if (mMessageDialogFragment != null) {
@@ -294,7 +294,7 @@ public class FaceSealingFragment extends BaseFragment {
         for (ORing oring : orings) {
             double check = (oring.getId_mm() + oring.getCs_mm() * 2);
             double ratio = (check > groovePhi) ? (check - groovePhi) / check : -1.;
-            if (ratio > -1 && ratio < 0.025) {
+            if (ratio > -1 && ratio < Face.CONDITION_LIMIT) {
                 conditions.add(ratio);
                 conditionMaps.put(ratio, oring);
             }
@@ -355,11 +355,11 @@ public class FaceSealingFragment extends BaseFragment {
             double lookupCS = 0;
             double lookupGrooveID = 0;
             // search outwards from the entered value for the closest groove ID (2 .. 650 mm) that fits an O-ring
-            while(lookdown >= 2.0 || lookup <= 650.0){
+            while(lookdown >= Face.GROOVE_ID_MIN || lookup <= Face.GROOVE_ID_MAX){
 
                 ORing oRing = null;
 
-                if(lookdown >= 2.0){
+                if(lookdown >= Face.GROOVE_ID_MIN){
                     List<CS> types = Face.getCS(lookdown);
                     for (CS type : types) {
                         oRing = findValidORing(lookdown, type.value());
@@ -378,7 +378,7 @@ public class FaceSealingFragment extends BaseFragment {
                     lookdown = Utils.getRoundedValue(SCALE, lookdown - OFFSET);
                 }
 
-                if(lookup <= 650.0){
+                if(lookup <= Face.GROOVE_ID_MAX){
                     List<CS> types = Face.getCS(lookup);
                     for (CS type : types) {
                         oRing = findValidORing(lookup, type.value());

@@ -195,11 +195,11 @@ public class PistonSealingFragment extends BaseFragment {
                 // The limits shown match the 8.0 and 700.0 mm bounds used in the closest-bore
                 // search. In inch mode the same mm limits are converted and rounded to three
                 // decimals.
-                min = String.valueOf(Double.valueOf(8.0).intValue());
-                max = String.valueOf(Double.valueOf(700.0).intValue());
+                min = String.valueOf(Double.valueOf(Piston.BORE_MIN).intValue());
+                max = String.valueOf(Double.valueOf(Piston.BORE_MAX).intValue());
             } else {
-                min = Utils.getRoundedString(getScale(), 8.0 / App.INCH_TO_MM_FACTOR);
-                max = Utils.getRoundedString(getScale(), 700.0 / App.INCH_TO_MM_FACTOR);
+                min = Utils.getRoundedString(getScale(), Piston.BORE_MIN / App.INCH_TO_MM_FACTOR);
+                max = Utils.getRoundedString(getScale(), Piston.BORE_MAX / App.INCH_TO_MM_FACTOR);
             }
 
             // Any previous alert is dismissed first so that dialogs do not stack up.
@@ -497,9 +497,9 @@ public class PistonSealingFragment extends BaseFragment {
             // before the larger on each pass, and stops at the first bore that has any matching
             // O-ring. The loop ends once both directions are past 8.0 and 700.0 mm, so a bore with
             // no match anywhere still terminates.
-            while ( (lookdown >= 8.0) || (lookup <= 700.0)) {
+            while ( (lookdown >= Piston.BORE_MIN) || (lookup <= Piston.BORE_MAX)) {
                 ORing oRing = null;
-                if (lookdown >= 8.0) {
+                if (lookdown >= Piston.BORE_MIN) {
                     List<CS> csList = Piston.getCS(lookdown);
                     for (CS type : csList) {
                         oRing = findValidORing(status, lookdown, type.value());
@@ -523,7 +523,7 @@ public class PistonSealingFragment extends BaseFragment {
                     lookdown = Utils.getRoundedValue(SCALE, lookdown - OFFSET);
                 }
 
-                if (lookup <= 700.0) {
+                if (lookup <= Piston.BORE_MAX) {
                     List<CS> csList = Piston.getCS(lookup);
                     for (CS type : csList) {
                         oRing = findValidORing(status, lookup, type.value());

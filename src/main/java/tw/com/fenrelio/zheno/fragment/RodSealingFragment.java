@@ -191,11 +191,11 @@ public class RodSealingFragment extends BaseFragment {
             if (Unit.MM == mActiveUnit) {
                 // The accepted rod range is 7 to 660 mm. In inch mode both limits are converted
                 // and rounded to 3 places.
-                min = String.valueOf(Double.valueOf(7.0).intValue());
-                max = String.valueOf(Double.valueOf(660.0).intValue());
+                min = String.valueOf(Double.valueOf(Rod.ROD_MIN).intValue());
+                max = String.valueOf(Double.valueOf(Rod.ROD_MAX).intValue());
             } else {
-                min = Utils.getRoundedString(getScale(), 7.0 / App.INCH_TO_MM_FACTOR);
-                max = Utils.getRoundedString(getScale(), 660.0 / App.INCH_TO_MM_FACTOR);
+                min = Utils.getRoundedString(getScale(), Rod.ROD_MIN / App.INCH_TO_MM_FACTOR);
+                max = Utils.getRoundedString(getScale(), Rod.ROD_MAX / App.INCH_TO_MM_FACTOR);
             }
 
             // Any previous alert is closed first so dialogs do not stack.
@@ -445,9 +445,9 @@ public class RodSealingFragment extends BaseFragment {
             // until a size with a matching O-ring is found. The downward side is checked first, so
             // when both sides are equally close the smaller rod wins. The loop ends once both
             // bounds, 7.0 and 660.0 mm, have been passed.
-            while (lookdown >= 7.0 | lookup <= 660.0) {
+            while (lookdown >= Rod.ROD_MIN | lookup <= Rod.ROD_MAX) {
                 ORing oRing = null;
-                if (lookdown >= 7.0) {
+                if (lookdown >= Rod.ROD_MIN) {
                     List<CS> cslist = Rod.getCS(lookdown);
                     for (CS type : cslist) {
                         oRing = findValidORing(status, lookdown, type.value());
@@ -468,7 +468,7 @@ public class RodSealingFragment extends BaseFragment {
                     lookdown = Utils.getRoundedValue(SCALE, lookdown - OFFSET);
                 }
 
-                if (lookup <= 660.0) {
+                if (lookup <= Rod.ROD_MAX) {
                     List<CS> cslist = Rod.getCS(lookup);
                     for (CS type : cslist) {
                         oRing = findValidORing(status, lookup, type.value());
