@@ -18,8 +18,7 @@ import tw.com.fenrelio.zheno.R;
 public class AboutFragment extends BaseFragment {
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
 

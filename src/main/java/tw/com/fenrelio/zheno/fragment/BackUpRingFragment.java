@@ -98,8 +98,7 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
      * No arguments are passed. State comes from App.VIEW_STATE through restoreState.
      */
     public static BackUpRingFragment newInstance() {
-        BackUpRingFragment fragment = new BackUpRingFragment();
-        return fragment;
+        return new BackUpRingFragment();
     }
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -391,7 +390,7 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
             if (idx == 0) {
                 defaultValue = entry.getKey();
             }
-            values[idx] = new String(String.valueOf(entry.getKey()) + "\n(±" + String.valueOf(entry.getValue()) + ")");
+            values[idx] = entry.getKey() + "\n(±" + entry.getValue() + ")";
             idx++;
         }
         for (NumberPicker picker : mPickers) {
@@ -454,11 +453,11 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
             // stored without its sign, so it is negated.
             if (material == Material.NBR) {
                 double d = unit == Unit.MM ? idEntry.getId_tolerance_nbr_mm() : idEntry.getId_tolerance_nbr_inch();
-                values[idx] = new String(idEntryValue + "\n(±" + d + ")");
+                values[idx] = idEntryValue + "\n(±" + d + ")";
             } else {
                 double idEntryMaxToleranceValue = unit == Unit.MM ? idEntry.getId_tolerance_max_fkm_mm() : idEntry.getId_tolerance_max_fkm_inch();
                 double d = unit == Unit.MM ? -idEntry.getId_tolerance_min_fkm_mm() : idEntry.getId_tolerance_min_fkm_inch();
-                values[idx] = new String(idEntryValue + "\n(+" + idEntryMaxToleranceValue + "/" + d + ")");
+                values[idx] = idEntryValue + "\n(+" + idEntryMaxToleranceValue + "/" + d + ")";
             }
             idx++;
         }
@@ -510,13 +509,13 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         String[] rValues = new String[1];
         if (matchedBackupRing != null) {
             if (unit == Unit.MM) {
-                tValues[0] = new String(matchedBackupRing.getT_mm() + "\n(±" + matchedBackupRing.getT_tolerance_mm() + ")");
-                aValues[0] = new String(matchedBackupRing.getA_mm() + "\n(±" + matchedBackupRing.getA_tolerance_mm() + ")");
-                rValues[0] = new String(matchedBackupRing.getR_mm() + "\n(±" + matchedBackupRing.getR_tolerance_mm() + ")");
+                tValues[0] = matchedBackupRing.getT_mm() + "\n(±" + matchedBackupRing.getT_tolerance_mm() + ")";
+                aValues[0] = matchedBackupRing.getA_mm() + "\n(±" + matchedBackupRing.getA_tolerance_mm() + ")";
+                rValues[0] = matchedBackupRing.getR_mm() + "\n(±" + matchedBackupRing.getR_tolerance_mm() + ")";
             } else {
-                tValues[0] = new String(matchedBackupRing.getT_inch() + "\n(±" + matchedBackupRing.getT_tolerance_inch() + ")");
-                aValues[0] = new String(matchedBackupRing.getA_inch() + "\n(±" + matchedBackupRing.getA_tolerance_inch() + ")");
-                rValues[0] = new String(matchedBackupRing.getR_inch() + "\n(±" + matchedBackupRing.getR_tolerance_inch() + ")");
+                tValues[0] = matchedBackupRing.getT_inch() + "\n(±" + matchedBackupRing.getT_tolerance_inch() + ")";
+                aValues[0] = matchedBackupRing.getA_inch() + "\n(±" + matchedBackupRing.getA_tolerance_inch() + ")";
+                rValues[0] = matchedBackupRing.getR_inch() + "\n(±" + matchedBackupRing.getR_tolerance_inch() + ")";
             }
 
         }

@@ -43,8 +43,7 @@ public class FaceSealingFragment extends BaseFragment {
     private static final String SELECTED_CS = "cs";
 
     public static FaceSealingFragment newInstance() {
-        FaceSealingFragment faceSealingFragment = new FaceSealingFragment();
-        return faceSealingFragment;
+        return new FaceSealingFragment();
     }
 
     private View mRootView;

@@ -30,8 +30,7 @@ public class HousingFragment extends BaseFragment {
     private Map<String, Integer> mTagMaps = new HashMap<>();
 
     public static HousingFragment newInstance() {
-        HousingFragment fragment = new HousingFragment();
-        return fragment;
+        return new HousingFragment();
     }
 
     @Override

@@ -75,8 +75,7 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     private static final String CS = "cs";
 
     public static ORingFragment newInstance() {
-        ORingFragment fragment = new ORingFragment();
-        return fragment;
+        return new ORingFragment();
     }
 
     public ORingFragment() {
@@ -345,7 +344,7 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
             if (i == 0) {
                 csToLoad = standard;
             }
-            displayedValues[i++] = new String(Standard.toString(getActivity(), standard));
+            displayedValues[i++] = Standard.toString(getActivity(), standard);
         }
 
         for (NumberPicker14 picker : mPickers) {
@@ -397,10 +396,9 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
             }
             // The number must stay before "(". The listener recovers the CS by splitting on "("
             // and parsing the first part.
-            displayedValues[i++] = new String(
-                    Utils.getRoundedString(getScale(), cs)
+            displayedValues[i++] = Utils.getRoundedString(getScale(), cs)
                     + "(\u00B1"
-                    + Utils.getRoundedString(getScale(), tolerance) + ")");
+                    + Utils.getRoundedString(getScale(), tolerance) + ")";
         }
 
         final NumberPicker14 csPicker = mPickers[1];
@@ -449,10 +447,9 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
             // The key is the ID in the active unit, rounded as its label shows it. Rings sharing
             // that ID keep only the last one seen.
             oRingMaps.put(id, oRing);
-            displayedValues[i++] = new String(
-                    Utils.getRoundedString(getScale(), id)
+            displayedValues[i++] = Utils.getRoundedString(getScale(), id)
                     + "(\u00B1"
-                    + Utils.getRoundedString(getScale(), tolerance) + ")");
+                    + Utils.getRoundedString(getScale(), tolerance) + ")";
         }
 
         final NumberPicker14 idPicker = mPickers[2];

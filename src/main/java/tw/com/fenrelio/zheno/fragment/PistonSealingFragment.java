@@ -45,8 +45,7 @@ public class PistonSealingFragment extends BaseFragment {
     private static final String SELECTED_CS = "cs";
 
     public static PistonSealingFragment newInstance() {
-        PistonSealingFragment pistonSealingFragment = new PistonSealingFragment();
-        return pistonSealingFragment;
+        return new PistonSealingFragment();
     }
 
     private View mRootView;
@@ -68,8 +67,7 @@ public class PistonSealingFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_piston_sealing, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_piston_sealing, container, false);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class RodSealingFragment extends BaseFragment {
     private PopupWindow mPopupWindow;
 
     public static RodSealingFragment newInstance() {
-        RodSealingFragment fragment = new RodSealingFragment();
-        return fragment;
+        return new RodSealingFragment();
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SearchFragment extends BaseFragment {
     ViewPager mViewPager;
 
     public static SearchFragment newInstance() {
-        SearchFragment fragment = new SearchFragment();
-        return fragment;
+        return new SearchFragment();
     }
 
     @Override

@@ -84,8 +84,7 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     private static final String UNIT = "unit";
 
     public static XRingFragment newInstance() {
-        XRingFragment fragment = new XRingFragment();
-        return fragment;
+        return new XRingFragment();
     }
 
     public XRingFragment() {
@@ -94,8 +93,7 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_xring, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_xring, container, false);
     }
 
     @Override
@@ -399,8 +397,8 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
 
             // Label format is "value(±tolerance)", e.g. "1.78(±0.08)". The listeners parse the
             // value back out of the text before "(".
-            values[index] = new String(Utils.getRoundedString(getScale(), entry.getKey()) + "("
-                    + "\u00B1" + Utils.getRoundedString(getScale(), entry.getValue()) + ")");
+            values[index] = Utils.getRoundedString(getScale(), entry.getKey()) + "("
+                    + "\u00B1" + Utils.getRoundedString(getScale(), entry.getValue()) + ")";
             index++;
         }
 
@@ -470,8 +468,8 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 defaultID = id;
             }
 
-            ids[index] = new String(Utils.getRoundedString(getScale(), id) + "("
-                    + "\u00B1" + Utils.getRoundedString(getScale(), id_tolerance) + ")");
+            ids[index] = Utils.getRoundedString(getScale(), id) + "("
+                    + "\u00B1" + Utils.getRoundedString(getScale(), id_tolerance) + ")";
             index++;
         }
 

@@ -23,8 +23,7 @@ public class Piston {
 	public static double getGroovePhi(double pistonPhi, Status statusType, CS csType) {
 		// The groove depth is taken off both sides of the diameter. With STATIC and TYPE_178 the
 		// diameter shrinks by 2.848.
-		double phi = (double) pistonPhi - Groove.map(statusType, csType) * 2d;
-		return phi;
+		return pistonPhi - Groove.map(statusType, csType) * 2d;
 	}
 
 	public static double getSection(CS csType) {
@@ -40,7 +39,7 @@ public class Piston {
 		double grooveW = 0;
 		// Area divided by 0.85 and then by depth; left at 0 when map() gives 0, which avoids
 		// dividing by zero.
-		if (groove != 0.0) grooveW = section / 0.85d / (double) groove;
+		if (groove != 0.0) grooveW = section / 0.85d / groove;
 		return grooveW;
 	}
 	

@@ -23,8 +23,7 @@ public class Rod {
 	public static double getGroovePhi(double rodPhi, Status statusType, CS csType) {
 		// Unlike Piston, the depth is added on both sides, so the groove diameter is larger than
 		// the rod.
-		double phi = rodPhi + Groove.map(statusType, csType) * 2d;
-		return phi;
+		return rodPhi + Groove.map(statusType, csType) * 2d;
 	}
 	
 	public static double getSection(CS csType) {
@@ -38,7 +37,7 @@ public class Rod {
 		double groove = Groove.map(statusType, csType);
 		double grooveW = 0;
 		// Stays 0 when there is no groove value, which prevents division by zero.
-		if (groove != 0.0) grooveW = section / 0.85d / (double) groove;
+		if (groove != 0.0) grooveW = section / 0.85d / groove;
 		return grooveW;
 	}
 
