@@ -143,7 +143,7 @@ public class RulesTest {
         assertEquals(Arrays.asList("AS214"), sizes(db.fetchClosestORingsByCs(Unit.INCH, 0.99, 0.139)));
         assertTrue(db.fetchClosestORingsByCs(Unit.MM, 600, 2).isEmpty());
         // the nearest six by summed distance, nearest first
-        List<ORing> nearest = db.fetchClosestORingsByCs2(Unit.MM, 600, 2);
+        List<ORing> nearest = db.fetchNearestORingsByIdAndCs(Unit.MM, 600, 2);
         assertEquals(6, nearest.size());
         assertEquals("AS393", nearest.get(0).getSize());
 

@@ -37,7 +37,7 @@ public class AboutFragment extends BaseFragment {
         view.findViewById(R.id.button_mail).setOnClickListener(mListener);
 
         view.findViewById(R.id.button_share).setOnClickListener(mListener);
-        updateBuildTime(view);
+        updateVersion(view);
 
 
     }
@@ -65,8 +65,8 @@ public class AboutFragment extends BaseFragment {
      */
     public static void sendMail(final Context ctx, String recipient, String subject, String body) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        String service = "com.google.android.gm";
-        String []product = {
+        String gmailPackage = "com.google.android.gm";
+        String []composeClasses = {
                 "com.google.android.gm.ComposeActivityGmail",
                 "com.android.mail.compose.ComposeActivityGmail",
         };
@@ -77,9 +77,9 @@ public class AboutFragment extends BaseFragment {
         intent.putExtra(Intent.EXTRA_TEXT, body);
 
         // Prefer the Gmail compose screen when it is installed
-        for (String str : product) {
-            if (hasMatchedEmailIntents(ctx, service, str)) {
-                intent.setClassName(service, str);
+        for (String composeClass : composeClasses) {
+            if (hasMatchedEmailIntents(ctx, gmailPackage, composeClass)) {
+                intent.setClassName(gmailPackage, composeClass);
             }
         }
         ctx.startActivity(intent);
@@ -133,10 +133,10 @@ public class AboutFragment extends BaseFragment {
      * The version shown is fixed in the code. The version string resource must take one string
      * argument.
      */
-    void updateBuildTime(View view) {
+    void updateVersion(View view) {
         String version = "1.0";
-        String lastMod = String.format(getString(R.string.version), version);
+        String versionText = String.format(getString(R.string.version), version);
 
-        ((TextView)view.findViewById(R.id.textView_version)).setText(lastMod + "\n" + getString(R.string.copyright));
+        ((TextView)view.findViewById(R.id.textView_version)).setText(versionText + "\n" + getString(R.string.copyright));
     }
 }

@@ -123,12 +123,12 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
         mList = view.findViewById(R.id.list);
         // This stops a parent view from taking the list's touch gestures.
         Utils.disallowInterceptTouchEvent(mList);
-        NumberPicker picker1 = view.findViewById(R.id.picker1);
-        NumberPicker picker2 = view.findViewById(R.id.picker2);
-        NumberPicker picker3 = view.findViewById(R.id.picker3);
-        NumberPicker picker4 = view.findViewById(R.id.picker4);
-        NumberPicker picker5 = view.findViewById(R.id.picker5);
-        mPickers = new NumberPicker[]{picker1, picker2, picker3, picker4, picker5};
+        NumberPicker wPicker = view.findViewById(R.id.picker1);
+        NumberPicker idPicker = view.findViewById(R.id.picker2);
+        NumberPicker tPicker = view.findViewById(R.id.picker3);
+        NumberPicker aPicker = view.findViewById(R.id.picker4);
+        NumberPicker rPicker = view.findViewById(R.id.picker5);
+        mPickers = new NumberPicker[]{wPicker, idPicker, tPicker, aPicker, rPicker};
     }
 
     @Override
@@ -270,8 +270,8 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
     }
 
     void updateIDUnitLabel(Unit unit) {
-        TextView grooveIDUnitLabelTextView = mRootView.findViewById(R.id.id_unit);
-        grooveIDUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
+        TextView idUnitLabelTextView = mRootView.findViewById(R.id.id_unit);
+        idUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateWText(double v) {
@@ -279,8 +279,8 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
     }
 
     void updateWUnitLabel(Unit unit) {
-        TextView wValueEditText = mRootView.findViewById(R.id.w_unit);
-        wValueEditText.setText(Unit.toString(getActivity(), unit));
+        TextView wUnitLabelTextView = mRootView.findViewById(R.id.w_unit);
+        wUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateGraphic(String w, String id) {
@@ -452,12 +452,12 @@ public class BackUpRingFragment extends BaseFragment implements RadioGroup.OnChe
             // NBR shows a symmetric tolerance. FKM shows separate max and min parts; the mm min is
             // stored without its sign, so it is negated.
             if (material == Material.NBR) {
-                double d = unit == Unit.MM ? idEntry.getId_tolerance_nbr_mm() : idEntry.getId_tolerance_nbr_inch();
-                values[idx] = idEntryValue + "\n(±" + d + ")";
+                double idEntryToleranceValue = unit == Unit.MM ? idEntry.getId_tolerance_nbr_mm() : idEntry.getId_tolerance_nbr_inch();
+                values[idx] = idEntryValue + "\n(±" + idEntryToleranceValue + ")";
             } else {
                 double idEntryMaxToleranceValue = unit == Unit.MM ? idEntry.getId_tolerance_max_fkm_mm() : idEntry.getId_tolerance_max_fkm_inch();
-                double d = unit == Unit.MM ? -idEntry.getId_tolerance_min_fkm_mm() : idEntry.getId_tolerance_min_fkm_inch();
-                values[idx] = idEntryValue + "\n(+" + idEntryMaxToleranceValue + "/" + d + ")";
+                double idEntryMinToleranceValue = unit == Unit.MM ? -idEntry.getId_tolerance_min_fkm_mm() : idEntry.getId_tolerance_min_fkm_inch();
+                values[idx] = idEntryValue + "\n(+" + idEntryMaxToleranceValue + "/" + idEntryMinToleranceValue + ")";
             }
             idx++;
         }

@@ -102,10 +102,10 @@ public class HousingFragment extends BaseFragment {
     }
 
     void removeBundles() {
-        Bundle b1 = App.VIEW_STATE.remove(App.PISTON_SEALING_TAB_TAG);
-        Bundle b2 = App.VIEW_STATE.remove(App.ROD_SEALING_TAB_TAG);
-        Bundle b3 = App.VIEW_STATE.remove(App.FACE_SEALING_TAB_TAG);
-        LOG.i("remove bundle - piston: " + b1 + ", rod: " + b2 + ", face: " + b3);
+        Bundle pistonState = App.VIEW_STATE.remove(App.PISTON_SEALING_TAB_TAG);
+        Bundle rodState = App.VIEW_STATE.remove(App.ROD_SEALING_TAB_TAG);
+        Bundle faceState = App.VIEW_STATE.remove(App.FACE_SEALING_TAB_TAG);
+        LOG.i("remove bundle - piston: " + pistonState + ", rod: " + rodState + ", face: " + faceState);
     }
 
     @Override

@@ -222,8 +222,8 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     }
 
     void updateIDUnitLabel(Unit unit) {
-        TextView grooveIDUnitLabelTextView = (TextView) mRootView.findViewById(R.id.id_unit);
-        grooveIDUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
+        TextView idUnitLabelTextView = (TextView) mRootView.findViewById(R.id.id_unit);
+        idUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateCSText(double value) {
@@ -231,8 +231,8 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     }
 
     void updateCSUnitLabel(Unit unit) {
-        TextView csValueEditText = (TextView) mRootView.findViewById(R.id.cs_unit);
-        csValueEditText.setText(Unit.toString(getActivity(), unit));
+        TextView csUnitLabelTextView = (TextView) mRootView.findViewById(R.id.cs_unit);
+        csUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateGraphic(String cs, String id) {
@@ -333,16 +333,16 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
      * pickers.
      */
     void updatePicker() {
-        List<Integer> standardSizes = ((MainActivity) getActivity()).getDb().fetchAllORingStandards();
-        LOG.i("found ORing standard size : " + standardSizes.size());
+        List<Integer> standards = ((MainActivity) getActivity()).getDb().fetchAllORingStandards();
+        LOG.i("found ORing standard size : " + standards.size());
 
-        String[] displayedValues = new String[standardSizes.size()];
+        String[] displayedValues = new String[standards.size()];
         // This holds the first standard fetched, which is loaded into the CS picker by default.
-        int csToLoad = 0;
+        int standardToLoad = 0;
         int i = 0;
-        for (int standard : standardSizes) {
+        for (int standard : standards) {
             if (i == 0) {
-                csToLoad = standard;
+                standardToLoad = standard;
             }
             displayedValues[i++] = Standard.toString(getActivity(), standard);
         }
@@ -373,7 +373,7 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 updateCsPicker(mActiveUnit, standard.value());
             }
         });
-        updateCsPicker(mActiveUnit, csToLoad);
+        updateCsPicker(mActiveUnit, standardToLoad);
     }
 
     /**
@@ -386,13 +386,13 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         LOG.i("found ORing cs / cs tolerance size : " + csAndTolerances.size());
 
         String[] displayedValues = new String[csAndTolerances.size()];
-        double idToLoad = 0;
+        double csToLoad = 0;
         int i = 0;
         for (Map. Entry<Double, Double> entry : csAndTolerances.entrySet()) {
             double cs = entry.getKey();
             double tolerance = entry.getValue();
             if (i == 0) {
-                idToLoad = cs;
+                csToLoad = cs;
             }
             // The number must stay before "(". The listener recovers the CS by splitting on "("
             // and parsing the first part.
@@ -422,7 +422,7 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 updateIdPicker(mActiveUnit, standard, cs, picker.getDisplayedValues()[newVal]);
             }
         });
-        updateIdPicker(mActiveUnit, standard, idToLoad, displayedValues[0]);
+        updateIdPicker(mActiveUnit, standard, csToLoad, displayedValues[0]);
     }
 
     /**
@@ -436,13 +436,13 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
 
         final Map<Double, ORing> oRingMaps = new HashMap<>();
         String[] displayedValues = new String[oRings.size()];
-        double csToLoad = 0;
+        double idToLoad = 0;
         int i = 0;
         for (ORing oRing : oRings) {
             double id = Utils.getRoundedValue(getScale(), Unit.MM == unit ? oRing.getId_mm() : oRing.getId_inch());
             double tolerance = Unit.MM == unit ? oRing.getId_tolerance_mm() : oRing.getId_tolerance_inch();
             if (i == 0) {
-                csToLoad = id;
+                idToLoad = id;
             }
             // The key is the ID in the active unit, rounded as its label shows it. Rings sharing
             // that ID keep only the last one seen.
@@ -475,7 +475,7 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
             }
         });
         updateGraphic(csDisplayValue, displayedValues[0]);
-        updateStandardLabel(oRingMaps.get(csToLoad));
+        updateStandardLabel(oRingMaps.get(idToLoad));
     }
 
     /**
@@ -510,8 +510,8 @@ public class ORingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         } else {
             oRings = ((MainActivity) getActivity()).getDb().fetchClosestORingsByCs(unit, id, cs);
             if (oRings.size() == 0) {
-                // nothing close found, fall back to the second closest search
-                oRings = ((MainActivity) getActivity()).getDb().fetchClosestORingsByCs2(unit, id, cs);
+                // nothing close found, fall back to the nearest sizes
+                oRings = ((MainActivity) getActivity()).getDb().fetchNearestORingsByIdAndCs(unit, id, cs);
             }
             LOG.i("found closest ORing size : " + oRings.size());
             Collections.sort(oRings, new ORingComparator());

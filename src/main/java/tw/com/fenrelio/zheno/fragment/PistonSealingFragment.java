@@ -145,16 +145,16 @@ public class PistonSealingFragment extends BaseFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true only when Done is handled and the fragment is attached lets other
                 // actions keep their default behaviour.
-                boolean return_value = false;
+                boolean handled = false;
                 v.setCursorVisible(false);
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (getActivity() != null) {
                         Utils.hideSoftInput(getActivity(), v);
                         onValueUpdated();
-                        return_value = true;
+                        handled = true;
                     }
                 }
-                return return_value;
+                return handled;
             }
 
         });
@@ -332,15 +332,15 @@ public class PistonSealingFragment extends BaseFragment {
         LOG.d("updateUnit()");
         mBoreValueEditText.setFilters( new InputFilter[]{new DecimalDigitsInputFilter(getScale())} );
 
-        double d;
+        double bore;
         // If the raw data is already in the active unit it is shown unchanged. Otherwise 25.4 mm
         // becomes 1.000 inch, assuming the usual 25.4 factor.
         if (mRawDataUnit != mActiveUnit) {
-            d = (Unit.INCH == mActiveUnit) ? (mBoreRawData / App.INCH_TO_MM_FACTOR) : (mBoreRawData * App.INCH_TO_MM_FACTOR);
+            bore = (Unit.INCH == mActiveUnit) ? (mBoreRawData / App.INCH_TO_MM_FACTOR) : (mBoreRawData * App.INCH_TO_MM_FACTOR);
         } else {
-            d = mBoreRawData;
+            bore = mBoreRawData;
         }
-        updateBoreText(Utils.getRoundedValue(getScale(), d));
+        updateBoreText(Utils.getRoundedValue(getScale(), bore));
         updateBoreUnitLabel(mActiveUnit);
 
         updateCS();
@@ -393,19 +393,19 @@ public class PistonSealingFragment extends BaseFragment {
         for (ORing oring : orings) {
             //Relative stretch of the O-ring on the groove:
             // (groove_phi - oring_id) / groove_phi
-            double condition1;
+            double condition;
             if (oring.getId_mm() < groovePhi) {
-                condition1 = (groovePhi - oring.getId_mm()) / groovePhi;
+                condition = (groovePhi - oring.getId_mm()) / groovePhi;
             } else {
-                condition1 = CONDITION_LIMIT_CHECK;
+                condition = CONDITION_LIMIT_CHECK;
             }
 
-            if (condition1 > CONDITION_LIMIT_CHECK &&
-                condition1 < Piston.CONDITION_LIMIT) {
-                conditions.add(condition1);
+            if (condition > CONDITION_LIMIT_CHECK &&
+                condition < Piston.CONDITION_LIMIT) {
+                conditions.add(condition);
                 // Keys are stretch ratios as Double. Two O-rings with exactly the same ratio share
                 // one key, so the later one in fetch order replaces the earlier one.
-                conditionMaps.put(condition1, oring);
+                conditionMaps.put(condition, oring);
             }
         }
 
@@ -583,7 +583,7 @@ public class PistonSealingFragment extends BaseFragment {
     void updateTable(Unit unit, double borePhi, double pistonPhi, double groovePhi, double grooveW, ORing matchedOring){
         LOG.d("updateTable()");
         TextView boreTextView = (TextView) mRootView.findViewById(R.id.column1_value);
-        TextView rodTextView = (TextView) mRootView.findViewById(R.id.column2_value);
+        TextView pistonTextView = (TextView) mRootView.findViewById(R.id.column2_value);
         TextView grooveTextView = (TextView) mRootView.findViewById(R.id.column3_value);
         TextView grooveWTextView = (TextView) mRootView.findViewById(R.id.column4_value);
         TextView ORingIDTextView = (TextView) mRootView.findViewById(R.id.column5_value);
@@ -595,16 +595,16 @@ public class PistonSealingFragment extends BaseFragment {
         String pistonPostfix = (pistonPhi != 0) ? "(f7)" : "";
 
         boreTextView.setText(Utils.getRoundedString(getScale(), borePhi) + borePostfix);
-        rodTextView.setText(Utils.getRoundedString(getScale(), pistonPhi) + pistonPostfix);
+        pistonTextView.setText(Utils.getRoundedString(getScale(), pistonPhi) + pistonPostfix);
         grooveTextView.setText(Utils.getRoundedString(getScale(), groovePhi));
         grooveWTextView.setText(Utils.getRoundedString(getScale(), grooveW));
 
         if (matchedOring != null) {
             double id = (Unit.MM == unit) ? matchedOring.getId_mm() : matchedOring.getId_inch();
-            double d = (Unit.MM == unit) ? matchedOring.getCs_mm() : matchedOring.getCs_inch();
+            double cs = (Unit.MM == unit) ? matchedOring.getCs_mm() : matchedOring.getCs_inch();
 
             ORingIDTextView.setText(Utils.getRoundedString(getScale(), id));
-            ORingCSTextView.setText(Utils.getRoundedString(getScale(), d));
+            ORingCSTextView.setText(Utils.getRoundedString(getScale(), cs));
         } else {
             ORingIDTextView.setText(Utils.getRoundedString(getScale(), 0));
             ORingCSTextView.setText(Utils.getRoundedString(getScale(), 0));

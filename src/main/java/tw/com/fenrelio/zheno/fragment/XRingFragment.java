@@ -120,12 +120,12 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         // parent.
         Utils.disallowInterceptTouchEvent(mList);
 
-        NumberPicker14 picker1 = (NumberPicker14) view.findViewById(R.id.picker1);
-        NumberPicker14 picker2 = (NumberPicker14) view.findViewById(R.id.picker2);
-        NumberPicker14 picker3 = (NumberPicker14) view.findViewById(R.id.picker3);
+        NumberPicker14 wPicker = (NumberPicker14) view.findViewById(R.id.picker1);
+        NumberPicker14 idPicker = (NumberPicker14) view.findViewById(R.id.picker2);
+        NumberPicker14 standardPicker = (NumberPicker14) view.findViewById(R.id.picker3);
 
         // Order matters: index 0 is the W wheel, 1 the ID wheel, 2 the standard wheel.
-        mPickers = new NumberPicker14[]{picker1, picker2, picker3};
+        mPickers = new NumberPicker14[]{wPicker, idPicker, standardPicker};
     }
 
     @Override
@@ -243,7 +243,7 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int start, int count, int after) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             onValueUpdated();
         }
 
@@ -284,8 +284,8 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     }
 
     void updateIDUnitLabel(Unit unit) {
-        TextView grooveIDUnitLabelTextView = (TextView) mRootView.findViewById(R.id.id_unit);
-        grooveIDUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
+        TextView idUnitLabelTextView = (TextView) mRootView.findViewById(R.id.id_unit);
+        idUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateWText(double w) {
@@ -293,8 +293,8 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
     }
 
     void updateWUnitLabel(Unit unit) {
-        TextView wValueEditText = (TextView) mRootView.findViewById(R.id.w_unit);
-        wValueEditText.setText(Unit.toString(getActivity(), unit));
+        TextView wUnitLabelTextView = (TextView) mRootView.findViewById(R.id.w_unit);
+        wUnitLabelTextView.setText(Unit.toString(getActivity(), unit));
     }
 
     void updateGraphic(String w, String id) {
@@ -406,21 +406,21 @@ public class XRingFragment extends BaseFragment implements RadioGroup.OnCheckedC
             Utils.setNumberPickerDividerColor(picker, Utils.getColorFromResource(getActivity(), R.color.accent));
         }
 
-        final NumberPicker14 picker1 = mPickers[0];
+        final NumberPicker14 wPicker = mPickers[0];
         // The picker's state is not restored by its parent. The wheel contents are rebuilt on
         // every call instead.
-        picker1.setSaveFromParentEnabled(false);
-        picker1.setSaveEnabled(true);
+        wPicker.setSaveFromParentEnabled(false);
+        wPicker.setSaveEnabled(true);
         // The displayed values are cleared before min/max change. NumberPicker rejects a
         // displayed-values array shorter than the current range, and the new list may be shorter
         // than the old one.
-        picker1.setDisplayedValues(null);
-        picker1.setMinValue(0);
-        picker1.setMaxValue(values.length - 1);
-        picker1.setDisplayedValues(values);
-        picker1.setWrapSelectorWheel(false);
-        picker1.setValue(0);
-        picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        wPicker.setDisplayedValues(null);
+        wPicker.setMinValue(0);
+        wPicker.setMaxValue(values.length - 1);
+        wPicker.setDisplayedValues(values);
+        wPicker.setWrapSelectorWheel(false);
+        wPicker.setValue(0);
+        wPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(final NumberPicker picker, final int oldVal, final int newVal) {
                 picker.clearFocus();

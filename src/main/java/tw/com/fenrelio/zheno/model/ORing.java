@@ -198,7 +198,7 @@ public class ORing extends Ring {
 	 * Returns a Back-UP Ring label only for AS568 sizes 4 to 475, and an empty string otherwise.
 	 */
 	public String getCollocated(String normalizedStandard) {
-		String Collocated = "";
+		String collocated = "";
 		if (!TextUtils.isEmpty(normalizedStandard)) {
 			// The label has to be split by a space, so it depends on getNormalizedStandard adding
 			// one for AS568.
@@ -206,14 +206,14 @@ public class ORing extends Ring {
 			try {
 				if (!TextUtils.isEmpty(std[0]) && std[0].equals("AS568")) {
 					int size = Integer.parseInt(std[1]);
-					if (size>=4 && size<=475) Collocated = normalizedStandard.replace("AS568", "Back-UP Ring");
+					if (size>=4 && size<=475) collocated = normalizedStandard.replace("AS568", "Back-UP Ring");
 				}
 			}
 			catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
-		return Collocated;
+		return collocated;
 	}
 	
 	@Override

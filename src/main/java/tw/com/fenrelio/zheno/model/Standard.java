@@ -50,38 +50,38 @@ public enum Standard {
 	
 	
 	/**
-	 * The parameter is a value() code despite its name, and an unknown code gives "".
+	 * The parameter is a value() code, and an unknown code gives "".
 	 */
-	public static String toString(Context context, int ordinal) {
+	public static String toString(Context context, int value) {
 		String text = "";
-		if (ordinal == BS_4518.value()) {
+		if (value == BS_4518.value()) {
 			text = context.getString(R.string.BS_4518);
 		}
-		else if (ordinal == GB_T_3452_1.value()) {
+		else if (value == GB_T_3452_1.value()) {
 			text = context.getString(R.string.GB_T_3452_1);
 		}
-		else if (ordinal == JIS_B2401_P.value()) {
+		else if (value == JIS_B2401_P.value()) {
 			text = context.getString(R.string.JIS_B2401_P);
 		}
-		else if (ordinal == METRIC.value()) {
+		else if (value == METRIC.value()) {
 			text = context.getString(R.string.METRIC);
 		}
-		else if (ordinal == SMS_1586.value()) {
+		else if (value == SMS_1586.value()) {
 			text = context.getString(R.string.SMS_1586);
 		}
-		else if (ordinal == AS568.value()) {
+		else if (value == AS568.value()) {
 			text = context.getString(R.string.AS568);
 		}
-		else if (ordinal == JIS_B2401_G.value()) {
+		else if (value == JIS_B2401_G.value()) {
 			text = context.getString(R.string.JIS_B2401_G);
 		}
-		else if (ordinal == JIS_B2401_S.value()) {
+		else if (value == JIS_B2401_S.value()) {
 			text = context.getString(R.string.JIS_B2401_S);
 		}
-		else if (ordinal == JIS_B2401_V.value()) {
+		else if (value == JIS_B2401_V.value()) {
 			text = context.getString(R.string.JIS_B2401_V);
 		}
-		else if (ordinal == JASO.value()) {
+		else if (value == JASO.value()) {
 			text = context.getString(R.string.JASO);
 		}
 		return text;

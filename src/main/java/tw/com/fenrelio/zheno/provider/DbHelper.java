@@ -159,7 +159,7 @@ public class DbHelper extends SQLiteAssetHelper {
 	 * scores 0.5 + 0.2 = 0.7. There is no filter, so this returns up to six rows even when nothing
 	 * is close.
 	 */
-	public List<ORing> fetchClosestORingsByCs2(Unit unit, double id, double cs) {
+	public List<ORing> fetchNearestORingsByIdAndCs(Unit unit, double id, double cs) {
 
 		String ORING_ID_UNIT = unit == Unit.INCH ? "id_inch" : "id_mm";
 		String ORING_CS_UNIT = unit == Unit.INCH ? "cs_inch" : "cs_mm";
@@ -253,11 +253,11 @@ public class DbHelper extends SQLiteAssetHelper {
 			"cs_tolerance_inch"
 		};
 
-		Map<Double, Double> list = null;
+		Map<Double, Double> map = null;
 		if (db != null && db.isOpen()) {
 			Cursor cursor = db.query(distinct, TABLE_ORING, COLUMNS, where,
 					null, groupBy, having, orderBy, limit);
-			list = new LinkedHashMap<Double, Double>();
+			map = new LinkedHashMap<Double, Double>();
 			try {
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
@@ -267,7 +267,7 @@ public class DbHelper extends SQLiteAssetHelper {
 							// columns.
 							double cs = cursor.getDouble(cursor.getColumnIndexOrThrow(unit == Unit.MM ? "cs_mm" : "cs_inch"));
 							double cs_tolerance = cursor.getDouble(cursor.getColumnIndexOrThrow(unit == Unit.MM ? "cs_tolerance_mm" : "cs_tolerance_inch"));
-							list.put(cs, cs_tolerance);
+							map.put(cs, cs_tolerance);
 							cursor.moveToNext();
 						}
 					}
@@ -280,17 +280,17 @@ public class DbHelper extends SQLiteAssetHelper {
 		} else {
 			// Empty fallback; the insertion order does not matter here because there are no
 			// entries.
-			list = new HashMap<Double, Double>();
+			map = new HashMap<Double, Double>();
 		}
 
-		return list;
+		return map;
 	}
 
 	/**
 	 * Lists the rings of one standard with exactly this cross-section, ordered by id in the same
 	 * unit.
 	 */
-	public List<ORing> fetchORingsByCsAndStandard(Unit unit, double cs, int statndard) {
+	public List<ORing> fetchORingsByCsAndStandard(Unit unit, double cs, int standard) {
 
 		String ORING_CS_UNIT = unit == Unit.INCH ? "cs_inch" : "cs_mm";
 		String ORING_ID_UNIT = unit == Unit.INCH ? "id_inch" : "id_mm";
@@ -305,7 +305,7 @@ public class DbHelper extends SQLiteAssetHelper {
 		SQLiteDatabase db = this.getReadableDatabase();
 		where += ORING_CS_UNIT + " = '" + cs + "'";
 		where += " AND ";
-		where += "standard = '" + statndard + "'";
+		where += "standard = '" + standard + "'";
 
 		LOG.i("where : " + where);
 
@@ -443,10 +443,10 @@ public class DbHelper extends SQLiteAssetHelper {
 		boolean distinct = true;
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Map<Double, Double> list = null;
+		Map<Double, Double> map = null;
 		if (db != null && db.isOpen()) {
 			Cursor cursor = db.query(distinct, TABLE_XRING, COLUMNS, where, null, groupBy, having, orderBy, limit);
-			list = new LinkedHashMap<Double, Double>();
+			map = new LinkedHashMap<Double, Double>();
 			try {
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
@@ -456,7 +456,7 @@ public class DbHelper extends SQLiteAssetHelper {
 							// two only agree while Material has just these two values.
 							double w = cursor.getDouble(cursor.getColumnIndexOrThrow(material == Material.NBR ? (unit == Unit.MM ? "w_nbr_mm" : "w_nbr_inch") : (unit == Unit.MM ? "w_fkm_mm" : "w_fkm_inch")));
 							double w_tolerance = cursor.getDouble(cursor.getColumnIndexOrThrow(material == Material.NBR ? (unit == Unit.MM ? "w_tolerance_nbr_mm" : "w_tolerance_nbr_inch") : (unit == Unit.MM ? "w_tolerance_fkm_mm" : "w_tolerance_fkm_inch")));
-							list.put(w, w_tolerance);
+							map.put(w, w_tolerance);
 							cursor.moveToNext();
 						}
 					}
@@ -467,10 +467,10 @@ public class DbHelper extends SQLiteAssetHelper {
 				cursor.close();
 			}
 		} else {
-			list = new HashMap<Double, Double>();
+			map = new HashMap<Double, Double>();
 		}
 
-		return list;
+		return map;
 
 	}
 
@@ -630,10 +630,10 @@ public class DbHelper extends SQLiteAssetHelper {
 		boolean distinct = true;
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Map<Double, Double> list = null;
+		Map<Double, Double> map = null;
 		if (db != null && db.isOpen()) {
 			Cursor cursor = db.query(distinct, TABLE_BACKUPRING, COLUMNS, where, null, groupBy, having, orderBy, limit);
-			list = new LinkedHashMap<Double, Double>();
+			map = new LinkedHashMap<Double, Double>();
 			try {
 				if (cursor != null) {
 					if (cursor.getCount() > 0) {
@@ -641,7 +641,7 @@ public class DbHelper extends SQLiteAssetHelper {
 						for (int i = 0; i < cursor.getCount(); i++) {
 							double w = cursor.getDouble(cursor.getColumnIndexOrThrow(unit == Unit.MM ? "w_mm" : "w_inch"));
 							double w_tolerance = cursor.getDouble(cursor.getColumnIndexOrThrow(unit == Unit.MM ? "w_tolerance_mm" : "w_tolerance_inch"));
-							list.put(w, w_tolerance);
+							map.put(w, w_tolerance);
 							cursor.moveToNext();
 						}
 					}
@@ -652,10 +652,10 @@ public class DbHelper extends SQLiteAssetHelper {
 				cursor.close();
 			}
 		} else {
-			list = new HashMap<Double, Double>();
+			map = new HashMap<Double, Double>();
 		}
 
-		return list;
+		return map;
 	}
 
 	public List<BackupRing> fetchBackupRingsByW(Unit unit, double w) {

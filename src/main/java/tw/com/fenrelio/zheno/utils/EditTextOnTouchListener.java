@@ -13,12 +13,12 @@ public class EditTextOnTouchListener implements View.OnTouchListener {
         EditText et = (EditText) v;
         et.setCursorVisible(true);
 
-        String mIndex = et.getText().toString();
+        String text = et.getText().toString();
         // Matches an empty field or one holding only zeros with an optional point, like "0",
         // "00.0" or ".".
         Pattern pattern = Pattern.compile("[0]*+((\\.[0]*)?)||(\\.)?");
-        Matcher isNum = pattern.matcher(mIndex);
-        if (isNum.matches()) {
+        Matcher matcher = pattern.matcher(text);
+        if (matcher.matches()) {
             et.getText().clear();
         }
         // Returning false leaves the touch to the EditText's normal handling.
